@@ -1,0 +1,7 @@
+package errors
+
+import helpers.Lists
+
+object PreferencesErrors {
+    fun wrapError(t: Throwable) = Lists.wrapError(t)
+}

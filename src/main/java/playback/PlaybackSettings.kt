@@ -1,0 +1,3 @@
+package playback
+
+class PlaybackSettings(val speed: Float)

@@ -1,0 +1,7 @@
+package support
+
+import helpers.Lists
+
+object WebViewErrors {
+    fun wrapError(t: Throwable) = Lists.wrapError(t)
+}

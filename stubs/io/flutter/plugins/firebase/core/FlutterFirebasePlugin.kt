@@ -1,0 +1,9 @@
+// Stand-in for the Flutter Firebase core plugin: only its shared thread pool.
+package io.flutter.plugins.firebase.core
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+object FlutterFirebasePlugin {
+    val cachedThreadPool: ExecutorService = Executors.newCachedThreadPool()
+}
