@@ -95,7 +95,7 @@ class ApiMessageRouter(val messageType: Int, val delegate: Any) : ErrorCallback,
                         throw CameraMessages.CameraError("videoRecordingFailed", e.message, null)
                     }
                 }
-                list = java.util.ArrayList<Any?>().also { it.add(0, null) }
+                list = ArrayList<Any?>().also { it.add(0, null) }
             } catch(t: Throwable) {
                 list = CameraMessages.wrapError(t)
             }
@@ -116,12 +116,12 @@ class ApiMessageRouter(val messageType: Int, val delegate: Any) : ErrorCallback,
             }
             0 -> {
             val api = delegate as PathMessages.PathApi
-            var list: java.util.ArrayList<Any?>
+            var list: ArrayList<Any?>
             try {
                 // getExternalFilesDir returns null when shared storage is unavailable, and the
                 // reply then carries a null path.
                 val externalFilesDir = (api as PathProviderImpl).context.getExternalFilesDir(null)
-                list = java.util.ArrayList<Any?>().also { it.add(0, externalFilesDir?.absolutePath) }
+                list = ArrayList<Any?>().also { it.add(0, externalFilesDir?.absolutePath) }
             } catch(t: Throwable) {
                 list = PathMessages.wrapError(t)
             }
@@ -164,10 +164,8 @@ class ApiMessageRouter(val messageType: Int, val delegate: Any) : ErrorCallback,
                 try {
                     val player = (api as VideoPlayerApiImpl).getPlayer(textureId)
                     // A null looping flag throws here, inside the try, so it becomes an error
-                    // reply.
-                    val isLooping: Boolean = looping!!
-                    // Repeat mode 2 while looping, 0 otherwise
-                    val repeatMode = if (isLooping) 2 else 0
+                    // reply. Repeat mode 2 while looping, 0 otherwise
+                    val repeatMode = if (looping!!) 2 else 0
                     (player.player as PlayerImpl).setRepeatMode(repeatMode)
                     list = ArrayList()
                     list.add(0, null)

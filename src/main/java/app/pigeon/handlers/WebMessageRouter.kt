@@ -73,10 +73,9 @@ class WebMessageRouter(val messageType: Int, val delegate: Any) :
                 val player = (api as VideoPlayerApiImpl).getPlayer(textureId)
                 // A null speed throws inside the try and becomes an error reply. The value is
                 // narrowed to Float, so precision is lost.
-                val doubleValue: Double = speed!!
-                val playbackSettings = PlaybackSettings(doubleValue.toFloat())
+                val playbackSettings = PlaybackSettings(speed!!.toFloat())
                 (player.player as PlayerImpl).setPlaybackSettings(playbackSettings)
-                list = java.util.ArrayList<Any?>().also { it.add(0, null) }
+                list = ArrayList<Any?>().also { it.add(0, null) }
             } catch(t: Throwable) {
                 list = VideoMessages.wrapError(t)
             }
@@ -90,7 +89,7 @@ class WebMessageRouter(val messageType: Int, val delegate: Any) :
             // A null directory is passed through unchanged.
             val directory = args[0] as PathMessages.DirectoryType?
             try {
-                list = java.util.ArrayList<Any?>().also { it.add(0, (api as PathProviderImpl).getExternalStoragePaths(directory)) }
+                list = ArrayList<Any?>().also { it.add(0, (api as PathProviderImpl).getExternalStoragePaths(directory)) }
             } catch(t: Throwable) {
                 list = PathMessages.wrapError(t)
             }
