@@ -2,6 +2,7 @@ package app.pigeon.handlers
 
 import android.content.Intent
 import android.net.http.SslCertificate
+import android.os.Build
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -83,7 +84,7 @@ class ApiMessageRouter(val messageType: Int, val delegate: Any) : ErrorCallback,
                     try {
                         // MediaRecorder.pause exists only from API 24, so older devices get a
                         // typed error instead of a missing-method failure.
-                        if (SdkInfo.sdkInt < 24) throw CameraMessages.CameraError(
+                        if (SdkInfo.sdkInt < Build.VERSION_CODES.N) throw CameraMessages.CameraError(
                             "videoRecordingFailed",
                             "pauseVideoRecording requires Android API +24.",
                             null

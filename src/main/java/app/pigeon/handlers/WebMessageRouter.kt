@@ -113,7 +113,7 @@ class WebMessageRouter(val messageType: Int, val delegate: Any) :
             var list: List<Any?>
             try {
                 val x509Certificate: X509Certificate?
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     x509Certificate = certificate.x509Certificate
                 } else {
                     Log.d("SslCertificateProxyApi",
