@@ -13,9 +13,4 @@ class FirebaseMessaging(autoInitEnabled: Boolean) {
     fun h() {
         Log.d("FirebaseMessaging", "h() ran")
     }
-
-    companion object {
-        /** The shared instance. */
-        var m: FirebaseMessaging? = null
-    }
 }

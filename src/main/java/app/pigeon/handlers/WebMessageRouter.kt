@@ -159,7 +159,6 @@ class WebMessageRouter(val messageType: Int, val delegate: Any) :
 
     override fun onSuccess(result: Any?) {
         val holder = result as ResultHolder?
-        FirebaseMessaging.m
         val messaging = delegate as FirebaseMessaging
         // A null holder skips both the consumer and h().
         if (holder != null) {
